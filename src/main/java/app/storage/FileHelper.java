@@ -1,0 +1,102 @@
+package app.storage;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+
+public class FileHelper {
+
+    @Nullable
+    public static String getExtension(@NonNull File file){
+        String fileName = file.getName();
+        int dot = fileName.indexOf('.');
+        if(dot != -1 && dot+1 != fileName.length()){
+            return fileName.substring(dot+1);
+        }
+
+        return null;
+    }
+
+    @NonNull
+    public static String buildFileName(@NonNull String extension){
+        return String.format("", new SimpleDateFormat(""), extension);
+    }
+
+    public static void copyUriToFile(@NonNull Context context, @NonNull Uri uri,@NonNull File dest)  {
+        ContentResolver resolver = context.getApplicationContext().getContentResolver();
+
+        try  {
+            ParcelFileDescriptor srcFd = resolver.openFileDescriptor(uri, "");
+            FileInputStream inputStream = new FileInputStream(srcFd.getFileDescriptor());
+            FileOutputStream outputStream = new FileOutputStream(dest);
+            byte[] buffer = new byte[1024 * 512];
+            int bytesLength;
+
+            while ((bytesLength = inputStream.read(buffer)) != -1){
+                outputStream.write(buffer, 0, bytesLength);
+            }
+            try {
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void copyFileToUri(@NonNull Context context,@NonNull File src, @NonNull Uri uri){
+        if (!src.exists())
+            return;
+        ContentResolver resolver = context.getApplicationContext().getContentResolver();
+
+        try  {
+            ParcelFileDescriptor outFD = resolver.openFileDescriptor(uri, "");
+            if(outFD != null){
+                FileInputStream inputStream = new FileInputStream(src);
+                FileOutputStream outputStream = new FileOutputStream(outFD.getFileDescriptor());
+
+                byte[] buffer = new byte[1024 * 512];
+                int bytesLength;
+
+                while ((bytesLength = inputStream.read(buffer)) != -1){
+                    outputStream.write(buffer, 0, bytesLength);
+                }
+                try {
+                    outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
