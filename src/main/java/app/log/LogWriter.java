@@ -82,7 +82,7 @@ public class LogWriter {
     public static void writeLogFile(@NonNull Context context, @Nullable String tag, @Nullable String finalName, @NonNull String message) {
         try {
             File logDir = LogWriter.getLogDir(context, tag).getDir();
-            String fileName = (finalName == null || finalName.trim().length() == 0) ? String.format("", new SimpleDateFormat("").format(new Date()), ".log") : finalName;
+            String fileName = (finalName == null || finalName.trim().length() == 0) ? String.format("%s%s", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ".log") : finalName;
             final File logFile = new File(logDir, fileName);
             writeAsync(logFile, message);
         } catch (Throwable e) {

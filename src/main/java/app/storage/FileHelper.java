@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class FileHelper {
 
@@ -29,14 +30,14 @@ public class FileHelper {
 
     @NonNull
     public static String buildFileName(@NonNull String extension){
-        return String.format("", new SimpleDateFormat(""), extension);
+        return String.format("%s.%s", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), extension);
     }
 
     public static void copyUriToFile(@NonNull Context context, @NonNull Uri uri,@NonNull File dest)  {
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
 
         try  {
-            ParcelFileDescriptor srcFd = resolver.openFileDescriptor(uri, "");
+            ParcelFileDescriptor srcFd = resolver.openFileDescriptor(uri, "r");
             FileInputStream inputStream = new FileInputStream(srcFd.getFileDescriptor());
             FileOutputStream outputStream = new FileOutputStream(dest);
             byte[] buffer = new byte[1024 * 512];
@@ -70,7 +71,7 @@ public class FileHelper {
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
 
         try  {
-            ParcelFileDescriptor outFD = resolver.openFileDescriptor(uri, "");
+            ParcelFileDescriptor outFD = resolver.openFileDescriptor(uri, "w");
             if(outFD != null){
                 FileInputStream inputStream = new FileInputStream(src);
                 FileOutputStream outputStream = new FileOutputStream(outFD.getFileDescriptor());

@@ -42,7 +42,7 @@ public class MediaSaver {
     @Nullable
     public static Uri insertImageFromUri(@NonNull Context context, @NonNull Uri uri){
         try{
-            ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "");
+            ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if(pfd != null){
                 File srcFile = getFileFromUri(context, uri);
                 if(srcFile != null){
@@ -61,7 +61,7 @@ public class MediaSaver {
     @Nullable
     public static Uri insertVideoFromUri(@NonNull Context context, @NonNull Uri uri){
         try{
-            ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "");
+            ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if(pfd != null){
                 File srcFile = getFileFromUri(context, uri);
                 if(srcFile != null){
@@ -109,7 +109,7 @@ public class MediaSaver {
             cv.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-            ParcelFileDescriptor outFD = resolver.openFileDescriptor(uri, "");
+            ParcelFileDescriptor outFD = resolver.openFileDescriptor(uri, "w");
             FileOutputStream outputStream = new FileOutputStream(outFD.getFileDescriptor());
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
