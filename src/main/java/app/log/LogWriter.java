@@ -45,10 +45,8 @@ public class LogWriter {
 
 
     public static void appendToFile(File file, String message) {
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
             writer.write(message);
-            writer.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -33,48 +33,62 @@ public class FileHelper {
         return String.format("%s.%s", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), extension);
     }
 
-    public static void copyUriToFile(@NonNull Context context, @NonNull Uri uri,@NonNull File dest)  {
+    public static boolean copyUriToFile(@NonNull Context context, @NonNull Uri uri,@NonNull File dest)  {
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
+        ParcelFileDescriptor srcFd = null;
+        FileInputStream inputStream = null;
+        FileOutputStream outputStream = null;
 
         try  {
-            ParcelFileDescriptor srcFd = resolver.openFileDescriptor(uri, "r");
-            FileInputStream inputStream = new FileInputStream(srcFd.getFileDescriptor());
-            FileOutputStream outputStream = new FileOutputStream(dest);
+            srcFd = resolver.openFileDescriptor(uri, "r");
+            inputStream = new FileInputStream(srcFd.getFileDescriptor());
+            outputStream = new FileOutputStream(dest);
             byte[] buffer = new byte[1024 * 512];
             int bytesLength;
 
             while ((bytesLength = inputStream.read(buffer)) != -1){
                 outputStream.write(buffer, 0, bytesLength);
             }
-            try {
-                outputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            try {
-                inputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                if (srcFd != null) srcFd.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
+        return false;
     }
 
-    public static void copyFileToUri(@NonNull Context context,@NonNull File src, @NonNull Uri uri){
+    public static boolean copyFileToUri(@NonNull Context context,@NonNull File src, @NonNull Uri uri){
         if (!src.exists())
-            return;
+            return false;
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
+        ParcelFileDescriptor outFD = null;
+        FileInputStream inputStream = null;
+        FileOutputStream outputStream = null;
 
         try  {
-            ParcelFileDescriptor outFD = resolver.openFileDescriptor(uri, "w");
+            outFD = resolver.openFileDescriptor(uri, "w");
             if(outFD != null){
-                FileInputStream inputStream = new FileInputStream(src);
-                FileOutputStream outputStream = new FileOutputStream(outFD.getFileDescriptor());
+                inputStream = new FileInputStream(src);
+                outputStream = new FileOutputStream(outFD.getFileDescriptor());
 
                 byte[] buffer = new byte[1024 * 512];
                 int bytesLength;
@@ -82,22 +96,31 @@ public class FileHelper {
                 while ((bytesLength = inputStream.read(buffer)) != -1){
                     outputStream.write(buffer, 0, bytesLength);
                 }
-                try {
-                    outputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    inputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                return true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                if (outFD != null) outFD.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
+        return false;
     }
 }

@@ -29,7 +29,10 @@ public class MediaSaver {
             cv.put(MediaStore.Images.ImageColumns.MIME_TYPE, MimeHelper.getMimeType(context, Uri.fromFile(file)));
             Uri uri = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
-            FileHelper.copyFileToUri(context, file, uri);
+            if(!FileHelper.copyFileToUri(context, file, uri)){
+                context.getApplicationContext().getContentResolver().delete(uri, null, null);
+                return null;
+            }
 
             return uri;
         }catch (Exception e){
@@ -44,12 +47,14 @@ public class MediaSaver {
         try{
             ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if(pfd != null){
+                pfd.close();
                 File srcFile = getFileFromUri(context, uri);
                 if(srcFile != null){
                     String extension = FileHelper.getExtension(srcFile);
                     File dstFile = new File(StorageManager.getInstance(context).cacheSubDir(StorageManager.TEMP_DIR).getDir(), FileHelper.buildFileName(extension));
-                    FileHelper.copyUriToFile(context, uri, dstFile);
-                    return MediaSaver.insertImage(context, dstFile);
+                    if(FileHelper.copyUriToFile(context, uri, dstFile)){
+                        return MediaSaver.insertImage(context, dstFile);
+                    }
                 }
             }
         }catch (Exception e){
@@ -63,12 +68,14 @@ public class MediaSaver {
         try{
             ParcelFileDescriptor pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if(pfd != null){
+                pfd.close();
                 File srcFile = getFileFromUri(context, uri);
                 if(srcFile != null){
                     String extension = FileHelper.getExtension(srcFile);
                     File dstFile = new File(StorageManager.getInstance(context).cacheSubDir(StorageManager.TEMP_DIR).getDir(), FileHelper.buildFileName(extension));
-                    FileHelper.copyUriToFile(context, uri, dstFile);
-                    return MediaSaver.insertVideo(context, dstFile);
+                    if(FileHelper.copyUriToFile(context, uri, dstFile)){
+                        return MediaSaver.insertVideo(context, dstFile);
+                    }
                 }
             }
         }catch (Exception e){
@@ -91,7 +98,10 @@ public class MediaSaver {
             cv.put(MediaStore.Video.VideoColumns.MIME_TYPE, MimeHelper.getMimeType(context, Uri.fromFile(file)));
             Uri uri = context.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
 
-            FileHelper.copyFileToUri(context, file, uri);
+            if(!FileHelper.copyFileToUri(context, file, uri)){
+                context.getApplicationContext().getContentResolver().delete(uri, null, null);
+                return null;
+            }
 
             return uri;
         }catch (Exception e){
@@ -112,12 +122,18 @@ public class MediaSaver {
             ParcelFileDescriptor outFD = resolver.openFileDescriptor(uri, "w");
             FileOutputStream outputStream = new FileOutputStream(outFD.getFileDescriptor());
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
             try {
                 outputStream.close();
+                outFD.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+
+            if(!written){
+                resolver.delete(uri, null, null);
+                return null;
             }
 
             return uri;

@@ -117,6 +117,9 @@ public class StorageTest {
 
         assertNull(MediaSaver.insertImage(app, new File(app.getExternalFilesDir(null), "missing.jpg")));
         assertNull(MediaSaver.insertVideo(app, new File(app.getExternalFilesDir(null), "missing.mp4")));
+        File folder = new File(app.getExternalFilesDir(null), "album.jpg");
+        assertTrue(folder.mkdir());
+        assertNull(MediaSaver.insertImage(app, folder));
     }
 
     @Test
