@@ -7,7 +7,7 @@ import java.io.File;
 
 public class BitmapLoader {
 
-    private static final int MIN_BYTES = 48000000;
+    private static final int DEFAULT_MAX_BYTES = 48000000;
 
     public static Bitmap decodeFile(File file) {
         return decodeFile(file, null, 0);
@@ -21,7 +21,7 @@ public class BitmapLoader {
     public static Bitmap decodeFile(File file, Bitmap.Config config, int maxBytes) {
         Bitmap bitmap = null;
         if (file != null && file.exists()) {
-            if (maxBytes <= 0) maxBytes = MIN_BYTES;
+            if (maxBytes <= 0) maxBytes = DEFAULT_MAX_BYTES;
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
