@@ -20,11 +20,11 @@ public File dir;
         return dir;
     }
 
-    public CacheDir(@NonNull CacheDir root, @NonNull String dir){
-        this.dir = new File(root.getDir(), dir);
+    public CacheDir(@NonNull CacheDir root, @NonNull String name){
+        this.dir = new File(root.getDir(), name);
     }
     @NonNull
-    public CacheDir child(@NonNull String dir){
-        return new CacheDir(this, dir);
+    public CacheDir child(@NonNull String name){
+        return new CacheDir(this, name);
     }
 }
